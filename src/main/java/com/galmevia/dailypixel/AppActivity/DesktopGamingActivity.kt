@@ -81,7 +81,7 @@ class DesktopGamingActivity : AppCompatActivity(), DesktopGamingView.OnDropperCa
 
 
     override fun onColorSelect(color: Int) {
-        adapterLazydogs.selectedPos = color
+        adapterLazydogs.setSelectedPos(color)
         // Scrolls the palette so the newly selected colour is visible.
         findViewById<RecyclerView>(R.id.draw_tool).scrollToPosition(color)
     }
