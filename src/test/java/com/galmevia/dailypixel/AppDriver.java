@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.galmevia.dailypixel.AppActivity.DesktopLoadingActivity;
+import com.galmevia.dailypixel.AppUtil.MyExtension.DesktopApplication;
 import com.galmevia.dailypixel.AppUtil.MyTools.DesktopTool;
 
 import org.robolectric.Robolectric;
@@ -34,11 +35,14 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** A fresh process: sounds can be opened, and no level set counts as loaded yet. */
+    /** A fresh process: sounds can be opened, and no picture is loaded yet. */
     public static Application freshProcess() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         DesktopTool.resetStatus();
-        return RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        DesktopApplication.getInstance(app).desktopPixerImgs.clear();
+        DesktopApplication.getInstance(app).imagesPath.clear();
+        return app;
     }
 
     /** Runs the main looper, with background threads working, until the condition holds. */

@@ -3,8 +3,12 @@ package com.galmevia.dailypixel.AppUtil.MyTools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+
+import com.galmevia.dailypixel.AppDriver;
+import com.galmevia.dailypixel.AppUtil.MyExtension.DesktopApplication;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,5 +59,22 @@ public class DesktopToolTest {
             writer.write("not a level");
         }
         assertNull(DesktopTool.loadColorsMapFromJSON(text.getPath()));
+    }
+
+    @Test
+    public void easySetSkipsMissingPicturesAndLocksWholeListedIndexesOnly() {
+        Application app = AppDriver.freshProcess();
+        new DesktopColorMapIO(app);
+        DesktopTool.loadEasy(app);
+
+        assertEquals(DesktopTool.EASY, DesktopApplication.getInstance(app).imagesPath.size());
+        List<DesktopPixerImg> pictures = DesktopApplication.getInstance(app).desktopPixerImgs;
+        String[] paths = {"0000.png", "0001.png", "0002.png", "0043.png"};
+        boolean[] locked = {false, false, true, true};
+        assertEquals(paths.length, pictures.size());
+        for (int i = 0; i < paths.length; i++) {
+            assertEquals(paths[i], pictures.get(i).getPath());
+            assertEquals(paths[i], locked[i], pictures.get(i).isWatchAds());
+        }
     }
 }
