@@ -222,7 +222,7 @@ public class DesktopLevelChooseActivity extends AppCompatActivity {
         calendar.set(Calendar.HOUR_OF_DAY, time);
         calendar.set(Calendar.MINUTE, 30);
         calendar.set(Calendar.SECOND, 5);
-        i = new Intent("android.intent.com.desktop.galmevia.sandboxpixels.ACTION_WAKEUP");
+        i = new Intent("android.intent.com.com.galmevia.dailypixel.ACTION_WAKEUP");
         pendingIntent = PendingIntent.getBroadcast(this, requestCode, i, PendingIntent.FLAG_UPDATE_CURRENT);
         // Removes any earlier alarm for the same intent and request code before the new time is
         // set.
