@@ -1,5 +1,6 @@
 package com.galmevia.dailypixel;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +13,7 @@ import com.galmevia.dailypixel.AppUtil.MyTools.DesktopPixel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -52,5 +54,25 @@ public final class GamingDriver {
         DesktopGamingView view = view(activity);
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
+    }
+
+    /** Paints every cell in its colour, choosing each colour from the palette. */
+    public static void paintAll(DesktopGamingActivity activity) {
+        for (int colour = 0; colour < view(activity).getListPixel().size(); colour++) {
+            activity.onItemClick(null, colour);
+            for (DesktopPixel cell : cells(activity, colour)) {
+                tap(activity, cell);
+            }
+        }
+    }
+
+    /** The dialog on the screen that holds the view with this id. */
+    public static Dialog dialogWith(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 }

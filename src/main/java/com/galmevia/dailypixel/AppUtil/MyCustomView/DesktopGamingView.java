@@ -843,7 +843,7 @@ public class DesktopGamingView extends View implements ScaleGestureDetector.OnSc
     }
 
     public void saveImageAsPng() {
-        String dirName = "/CreativeCTSandboxPixel";
+        String dirName = "/" + DesktopSharingActivity.STUDIO_NAME;
         String fileName = "cachePixel.png";
 
         File rootFile = new File(Environment.getExternalStorageDirectory() + dirName);
