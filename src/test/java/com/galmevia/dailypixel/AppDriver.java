@@ -8,9 +8,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.PixelCopy;
 import android.view.View;
+import android.view.Window;
 
 import com.galmevia.dailypixel.AppActivity.DesktopLoadingActivity;
 import com.galmevia.dailypixel.AppUtil.MyExtension.DesktopApplication;
@@ -87,14 +89,14 @@ public final class AppDriver {
         return next[0];
     }
 
-    /** Draws the activity's window at a phone's size (1080 x 1920 px) into a PNG. */
-    public static File screenshot(Activity activity, String name) throws Exception {
-        View view = activity.getWindow().getDecorView();
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+    /** Copies a window's pixels as its screen shows them into a PNG. */
+    public static File screenshot(Window window, String name) throws Exception {
+        System.setProperty("robolectric.pixelCopyRenderMode", "hardware");
+        pass(100);
+        View view = window.getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        PixelCopy.request(window, bitmap, result -> { }, new Handler(Looper.getMainLooper()));
+        pass(100);
         File file = new File("target/screens", name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {

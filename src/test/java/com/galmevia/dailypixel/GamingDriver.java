@@ -1,7 +1,10 @@
 package com.galmevia.dailypixel;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -10,8 +13,11 @@ import com.galmevia.dailypixel.AppUtil.MyCustomView.DesktopGamingView;
 import com.galmevia.dailypixel.AppUtil.MyExtension.DesktopApplication;
 import com.galmevia.dailypixel.AppUtil.MyTools.DesktopColorMap;
 import com.galmevia.dailypixel.AppUtil.MyTools.DesktopPixel;
+import com.galmevia.dailypixel.AppUtil.MyTools.DesktopPixerImg;
+import com.galmevia.dailypixel.AppUtil.MyTools.DesktopTool;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -20,6 +26,21 @@ import java.util.List;
 /** Plays the colouring screen as a user would: opening a picture and tapping its cells. */
 public final class GamingDriver {
     private GamingDriver() {
+    }
+
+    /** Opens a picture by its file name, its pictures loaded as the chooser loads them. */
+    public static ActivityController<DesktopGamingActivity> open(String file) {
+        Application app = RuntimeEnvironment.getApplication();
+        List<DesktopPixerImg> pictures = DesktopApplication.getInstance(app).desktopPixerImgs;
+        if (pictures.isEmpty()) {
+            DesktopTool.loadImages(app, DesktopTool.ALL);
+        }
+        for (int i = 0; i < pictures.size(); i++) {
+            if (pictures.get(i).getPath().equals(file)) {
+                return open(i);
+            }
+        }
+        throw new AssertionError(file);
     }
 
     public static ActivityController<DesktopGamingActivity> open(int path) {
@@ -64,6 +85,26 @@ public final class GamingDriver {
                 tap(activity, cell);
             }
         }
+    }
+
+    /** Draws one frame of the colouring view. */
+    public static void frame(DesktopGamingActivity activity) {
+        DesktopGamingView view = view(activity);
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** What the painting holds once saved, as leaving the screen saves it. */
+    public static int saved(DesktopGamingActivity activity, DesktopPixel cell) {
+        view(activity).save(true);
+        return DesktopApplication.getInstance(activity).desktopPixerImgs
+                .get(activity.getIntent().getIntExtra("path", 0)).getProcessMap().getPixel(cell.getX(), cell.getY());
+    }
+
+    /** A private field's value, for state the screen only draws. */
+    public static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** The dialog on the screen that holds the view with this id. */

@@ -132,7 +132,7 @@ class DesktopGamingActivity : AppCompatActivity(), DesktopGamingView.OnDropperCa
             temp.showDialog(this@DesktopGamingActivity)
         }
 
-        val isSoundOn = mPrefs!!.getBoolean("sound_option", true)
+        val isSoundOn = mPrefs!!.getBoolean("sound_config", true)
         findViewById<DesktopGamingView>(R.id.gamingView).setSoundConfig(isSoundOn)
 
         // This list is read after init(index, ...) and is passed to the adapter as is, so the

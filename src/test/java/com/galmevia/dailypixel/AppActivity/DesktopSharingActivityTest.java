@@ -17,7 +17,6 @@ import android.widget.ImageView;
 
 import com.galmevia.dailypixel.AppDriver;
 import com.galmevia.dailypixel.GamingDriver;
-import com.galmevia.dailypixel.LevelGrids;
 import com.galmevia.dailypixel.R;
 
 import org.junit.Before;
@@ -65,8 +64,7 @@ public class DesktopSharingActivityTest {
 
     @Test
     public void finishedPictureIsDrawnInTilesOfEachShape() throws Exception {
-        LevelGrids.open();
-        ActivityController<DesktopGamingActivity> game = GamingDriver.open(0);
+        ActivityController<DesktopGamingActivity> game = GamingDriver.open("0000.png");
         GamingDriver.paintAll(game.get());
         GamingDriver.dialogWith(R.id.btn_dialog).findViewById(R.id.btn_dialog).performClick();
         Intent next = shadowOf(game.get()).getNextStartedActivity();

@@ -1065,17 +1065,17 @@ public class DesktopGamingView extends View implements ScaleGestureDetector.OnSc
         int n = (int) (range / 2f + Math.random() * range / 2);
         int color = getColorSelectedValue();
 
-        // Effects are compared by reference, so only the EFFECT_ constants or equal interned
-        // strings pick a branch. Anything else, including EFFECT_RAINBOW, takes the last branch.
-        if (mEffect != EFFECT_NO) {
-            if (mEffect == EFFECT_DEFAULT) {
+        // Effects are compared by value, so an effect read back from preferences picks its
+        // branch. Anything else, including EFFECT_RAINBOW, takes the last branch.
+        if (!EFFECT_NO.equals(mEffect)) {
+            if (EFFECT_DEFAULT.equals(mEffect)) {
                 for (int i = 0; i < n; i++) {
                     float vx = (float) Math.random() * range_v - range_v / 2;
                     float vy = (float) Math.random() * range_v - range_v / 2;
                     DesktopParticle p = new DesktopParticle(r, x, y, vx, vy, color);
                     tparticles.add(p);
                 }
-            } else if (mEffect == EFFECT_GRASS) {
+            } else if (EFFECT_GRASS.equals(mEffect)) {
                 for (int i = 0; i < n; i++) {
                     float vx = (float) Math.random() * range_v - range_v / 2;
                     float vy = (float) Math.random() * range_v - range_v / 2;
