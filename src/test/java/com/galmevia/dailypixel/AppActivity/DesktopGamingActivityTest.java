@@ -78,8 +78,10 @@ public class DesktopGamingActivityTest {
 
         DesktopPixel right = cells(game, 1).get(0);
         DesktopPixel wrong = cells(game, 0).get(0);
+        int left = cells(game, 1).size();
         tap(game, right);
         assertEquals(colour(game, 1), saved(game, right));
+        assertEquals(left - 1, ((int[]) field(view(game), "pixelAvaible"))[1]);
         tap(game, wrong);
         assertEquals(50, Color.alpha(saved(game, wrong)));
         tap(game, wrong);
@@ -202,10 +204,14 @@ public class DesktopGamingActivityTest {
             assertTrue(particle instanceof DesktopSpriteParticle);
         }
 
+        float fitted = (float) field(view(game), "mScaleFactor");
         game.findViewById(R.id.zoom_control).performClick();
+        AppDriver.pass(1100);
         assertEquals(R.drawable.ic_zoom_out, image(game, R.id.zoom_control));
+        assertEquals((float) field(view(game), "mMaxScale"), (float) field(view(game), "mScaleFactor"), 0.001f);
         game.findViewById(R.id.zoom_control).performClick();
         assertEquals(R.drawable.ic_zoom, image(game, R.id.zoom_control));
+        assertEquals(fitted, (float) field(view(game), "mScaleFactor"), 0.001f);
 
         game.findViewById(R.id.effect_center_control).performClick();
         Dialog effects = GamingDriver.dialogWith(R.id.effect_list);
