@@ -107,6 +107,15 @@ public final class GamingDriver {
         return field.get(owner);
     }
 
+    /**
+     * Closes the time-lapse dialog, which stops its replay: the replay loops until then and holds
+     * the app's one AsyncTask thread.
+     */
+    public static void closeTimeLapse() {
+        dialogWith(R.id.time_lapse).dismiss();
+        AppDriver.pass(10);
+    }
+
     /** The dialog on the screen that holds the view with this id. */
     public static Dialog dialogWith(int id) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {

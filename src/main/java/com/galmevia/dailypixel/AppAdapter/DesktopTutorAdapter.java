@@ -3,7 +3,6 @@ package com.galmevia.dailypixel.AppAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
@@ -11,9 +10,9 @@ import java.util.ArrayList;
  * Pages of the tutorial dialog, one prepared layout a page.
  */
 public class DesktopTutorAdapter extends PagerAdapter {
-    private ArrayList<LinearLayout> mPages;
+    private ArrayList<? extends View> mPages;
 
-    public DesktopTutorAdapter(ArrayList<LinearLayout> pages) {
+    public DesktopTutorAdapter(ArrayList<? extends View> pages) {
         this.mPages = pages;
     }
 

@@ -178,6 +178,7 @@ public class DesktopGamingActivityTest {
         game.findViewById(R.id.fill_tool_control).performClick();
         assertEquals(app.getString(R.string.fill_tool_error),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        GamingDriver.closeTimeLapse();
     }
 
     private int image(DesktopGamingActivity game, int id) {
@@ -238,15 +239,14 @@ public class DesktopGamingActivityTest {
     public void lastCellShowsTheTimeLapseReplayAndFinishShowsItAnyTime() throws Exception {
         DesktopGamingActivity game = GamingDriver.open("0000.png").get();
         game.findViewById(R.id.checkbox).performClick();
-        Dialog early = GamingDriver.dialogWith(R.id.time_lapse);
-        assertNotNull(early);
-        early.dismiss();
+        assertNotNull(GamingDriver.dialogWith(R.id.time_lapse));
+        GamingDriver.closeTimeLapse();
 
         GamingDriver.paintAll(game);
         Dialog timeLapse = GamingDriver.dialogWith(R.id.time_lapse);
         ImageView replay = timeLapse.findViewById(R.id.time_lapse);
         AppDriver.waitFor(() -> replay.getDrawable() != null);
         assertEquals(50, DesktopApplication.getInstance(app).sTimeLapseArr.size());
-        timeLapse.dismiss();
+        GamingDriver.closeTimeLapse();
     }
 }
