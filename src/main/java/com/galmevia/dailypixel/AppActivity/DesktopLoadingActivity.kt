@@ -84,12 +84,16 @@ class DesktopLoadingActivity : AppCompatActivity() {
                             Manifest.permission.READ_EXTERNAL_STORAGE
                     ) == PackageManager.PERMISSION_GRANTED) {
                 DesktopTool.loadImages(this, 0)
-                isLoadDone = true
-                if (isAnimationDone) {
-                    isLoadDone = false
-                    isAnimationDone = false
-                    startActivity(Intent(this, DesktopLevelChooseActivity::class.java))
-                    finish()
+                // The flags are read and cleared on the main thread, where the animation end
+                // runs too, so exactly one of the two paths opens the level screen.
+                runOnUiThread {
+                    isLoadDone = true
+                    if (isAnimationDone) {
+                        isLoadDone = false
+                        isAnimationDone = false
+                        startActivity(Intent(this, DesktopLevelChooseActivity::class.java))
+                        finish()
+                    }
                 }
             }else{
                 // Without the permission no images are loaded here. The flow continues in
