@@ -138,6 +138,7 @@ public class DesktopTool {
         try {
             istr = assetManager.open(strName);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
         }
         return bitmap;
@@ -502,10 +503,10 @@ public class DesktopTool {
             DesktopRewardedManager.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                 @Override
                 public void onRewardedVideoAdLoaded() {
-                    // pDialog is static and shared by every call. It is hidden once the ad arrives
-                    // or fails to load.
+                    // pDialog is static and shared by every call. It is dismissed once the ad
+                    // arrives or fails to load.
                     if(pDialog != null){
-                        pDialog.hide();
+                        pDialog.dismiss();
                     }
                 }
 
@@ -540,7 +541,7 @@ public class DesktopTool {
                 @Override
                 public void onRewardedVideoAdFailedToLoad(int i) {
                     if(pDialog != null){
-                        pDialog.hide();
+                        pDialog.dismiss();
                     }
                     if(reason == REASON_UNLOCK) {
                         DesktopTool.showDialog(context, "Alert!", context.getString(R.string.require_watch_ads_fail));
@@ -570,7 +571,8 @@ public class DesktopTool {
                     .setTitle(sTitle)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            // The progress dialog appears only while a new ad is being requested.
+                            // An ad already loaded is shown; otherwise a new one is requested, which
+                            // the manager shows once it loads, with a progress dialog meanwhile.
                             if(!DesktopRewardedManager.isRewardedVideoLoaded()) {
                                 DesktopRewardedManager.loadRewardedVideoAd();
 
@@ -588,6 +590,8 @@ public class DesktopTool {
                                 });
                                 // Show progressbar
                                 pDialog.show();
+                            } else {
+                                DesktopRewardedManager.showAd();
                             }
                         }})
                     .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
