@@ -259,6 +259,7 @@ class DesktopGamingActivity : AppCompatActivity(), DesktopGamingView.OnDropperCa
 
     override fun onDestroy() {
         adView!!.destroy()
+        findViewById<DesktopGamingView>(R.id.gamingView).releaseSounds()
         super.onDestroy()
     }
 

@@ -18,6 +18,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
@@ -137,6 +139,10 @@ public class DesktopGamingActivityTest {
             tap(first.get(), cell);
         }
         first.pause().stop().destroy();
+        for (String sound : new String[]{"mDropSoundMedia", "mColorCompMedia", "mCompleteMedia"}) {
+            MediaPlayer player = (MediaPlayer) field(view(first.get()), sound);
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
 
         AppDriver.freshProcess();
         DesktopApplication.getInstance(app).sTimeLapseArr.clear();

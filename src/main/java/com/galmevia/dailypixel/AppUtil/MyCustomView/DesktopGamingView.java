@@ -201,6 +201,15 @@ public class DesktopGamingView extends View implements ScaleGestureDetector.OnSc
     private MediaPlayer mDropSoundMedia, mColorCompMedia, mCompleteMedia;
     private boolean mSound = false;
 
+    /**
+     * Frees the three players that init creates; the screen calls it when it is destroyed.
+     */
+    public void releaseSounds() {
+        mDropSoundMedia.release();
+        mColorCompMedia.release();
+        mCompleteMedia.release();
+    }
+
     public void setSoundConfig(boolean isSound) {
         mSound = isSound;
     }
@@ -1099,7 +1108,7 @@ public class DesktopGamingView extends View implements ScaleGestureDetector.OnSc
         for (int i = 0; i < tparticles.size(); i++) {
             Particle p = tparticles.get(i);
             if (!p.draw(canvas, matrix, paint))
-                tparticles.remove(p);
+                tparticles.remove(i--);
         }
     }
 
