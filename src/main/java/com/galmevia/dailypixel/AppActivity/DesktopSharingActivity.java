@@ -169,6 +169,7 @@ public class DesktopSharingActivity extends AppCompatActivity implements View.On
         //Doi voi tung shape clipart
         legoWidth = width / src.getWidth();
         legoHeight = height / src.getHeight();
+        srcShape = Bitmap.createScaledBitmap(srcShape, legoWidth, legoHeight, true);
 
         Canvas canvas = new Canvas(result);
         Paint bgPaint = new Paint();
@@ -259,9 +260,9 @@ public class DesktopSharingActivity extends AppCompatActivity implements View.On
         share.setType(type);
         Uri uri = null;
         File media = new File(mediaPath);
-        // Above N a content URI from FileProvider is sent. The authority string must match the
+        // From N on a content URI from FileProvider is sent. The authority string must match the
         // provider the app declares.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String py = "com.galmevia.dailypixel.provider";
             uri = FileProvider.getUriForFile(this, py, media);
             share.putExtra(Intent.EXTRA_STREAM, uri);

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,15 +120,32 @@ public class DesktopSharingActivityTest {
             assertTrue(sharing.getContentResolver().openInputStream(stream).read() >= 0);
         }
 
+        // Android 7.0 refuses to hand a file:// URI to another app, so it gets the content URI too.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N);
+        try {
+            sharing.findViewById(R.id.share_more).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Intent share = shadowOf(sharing).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+
         sharing.findViewById(R.id.back_close).performClick();
         assertTrue(sharing.isFinishing());
     }
 
     @Test
     public void largePictureIsScaledTo1280OnItsLongerSideAndASmallOneKeepsItsSize() throws Exception {
-        openWith(Bitmap.createBitmap(48, 40, Bitmap.Config.ARGB_8888));
+        Bitmap large = Bitmap.createBitmap(48, 40, Bitmap.Config.ARGB_8888);
+        large.eraseColor(Color.RED);
+        openWith(large);
         assertEquals(1280, shared("share_normal_img.png").getWidth());
         assertEquals(1280 * 40 / 48, shared("share_normal_img.png").getHeight());
+        // Each circle shrinks with its 26 px tile: red in the middle, white in the corners.
+        Bitmap circles = shared("share_circle_img.png");
+        assertEquals(Color.RED, circles.getPixel(26 + 13, 26 + 13));
+        assertEquals(Color.WHITE, circles.getPixel(26 + 25, 26 + 25));
 
         for (File file : studio.listFiles()) {
             file.delete();
