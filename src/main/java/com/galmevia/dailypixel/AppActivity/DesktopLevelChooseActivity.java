@@ -366,7 +366,7 @@ public class DesktopLevelChooseActivity extends AppCompatActivity {
     private void loadDataAtPosition(final int pos, final DesktopImageAdapter recyclerAdapter, ArrayList<DesktopLevel> creativectLevels) {
         int w, h;
         if (creativectLevels.size() == 0 || creativectLevels == null) {
-            creativectLevels = prepareData(pos, creativectLevels);
+            creativectLevels = prepareData(mPageSelected, creativectLevels);
         }
         //read data at current position
         for (w = 0; w < creativectLevels.get(pos).getColorMap().getWidth(); w++) {

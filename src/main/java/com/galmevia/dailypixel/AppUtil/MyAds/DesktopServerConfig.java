@@ -43,6 +43,9 @@ public class DesktopServerConfig {
     private static List<DesktopAds> houseAdsApps = new ArrayList<>();
     private static DesktopServerConfig instance = null;
     public DesktopServerConfig(Context context) {
+        if (instance != null) {
+            instance.handler.removeCallbacksAndMessages(null);
+        }
         this.instance = this;
         this.context = context;
         pref =  PreferenceManager.getDefaultSharedPreferences(context);
@@ -91,6 +94,9 @@ public class DesktopServerConfig {
                                         houseAdsApps.add(desktopAds);
                                     }
                                 }
+                                if (houseAdsApps.size() > 0) {
+                                    t = houseAdsApps.get(0).getTimes();
+                                }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -104,9 +110,6 @@ public class DesktopServerConfig {
                 });
         getRequestQueue().add(jsObjRequest);
 
-        if (houseAdsApps.size() > 0) {
-            t = houseAdsApps.get(0).getTimes();
-        }
         updateAds();
     }
 
@@ -168,8 +171,8 @@ public class DesktopServerConfig {
         return houseAdsApps.get(current_index);
     }
     /**
-     * Reschedules itself every update_time ms for good. Pausing only stops delivery, and the
-     * rotation still advances because getCurrentApp runs first.
+     * Reschedules itself every update_time ms until a newer instance takes over. Pausing only
+     * stops delivery, and the rotation still advances because getCurrentApp runs first.
      */
     private void updateAds() {
         if (listener != null) {
@@ -190,7 +193,7 @@ public class DesktopServerConfig {
             instance.listener = l;
             DesktopAds d = getCurrentApp();
             if (l != null && d != null) {
-                l.onUpdated(getCurrentApp());
+                l.onUpdated(d);
             }
         }
     }

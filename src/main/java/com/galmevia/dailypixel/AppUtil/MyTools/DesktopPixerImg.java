@@ -40,6 +40,7 @@ public class DesktopPixerImg {
         try {
             InputStream istr = assetManager.open(path);
             bm = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
             notNull = false;
             return;
