@@ -120,8 +120,8 @@ class DesktopGamingActivity : AppCompatActivity(), DesktopGamingView.OnDropperCa
             DesktopColorMapIO.loadTimelapseArr(this@DesktopGamingActivity, DesktopApplication.getInstance(this).desktopPixerImgs[index].path)
         }
         mPrefs = getSharedPreferences("com.galmevia.dailypixel", Context.MODE_PRIVATE)
-        // "boom_color" is the effect used when none has been chosen yet.
-        val drawingStyle = mPrefs!!.getString("effect", "boom_color")
+        // EFFECT_DEFAULT is the effect used when none has been chosen yet.
+        val drawingStyle = mPrefs!!.getString("effect", DesktopGamingView.EFFECT_DEFAULT)
         findViewById<DesktopGamingView>(R.id.gamingView).updateEffect(drawingStyle)
         findViewById<DesktopGamingView>(R.id.gamingView).init(index, this)
 
@@ -217,7 +217,7 @@ class DesktopGamingActivity : AppCompatActivity(), DesktopGamingView.OnDropperCa
             var x = findViewById<DesktopGamingView>(R.id.gamingView).fill()
             when (x) {
                 -1 -> {
-                    DesktopTool.showDialogRewardedVideoAd(this@DesktopGamingActivity, 2, object : RewardedVideoAdListener {
+                    DesktopTool.showDialogRewardedVideoAd(this@DesktopGamingActivity, DesktopTool.REASON_ADD_MORE_FILL, object : RewardedVideoAdListener {
                         override fun onRewardedVideoAdLoaded() {
 
                         }
@@ -300,29 +300,29 @@ class DesktopGamingActivity : AppCompatActivity(), DesktopGamingView.OnDropperCa
             // Entry order must match the position-to-style mapping in onItemClick and the checks
             // below. A stored style that matches none of them leaves no entry checked.
             val planetsArr = arrayOf("Effect 1", "Effect 2", "Leaf effect", "No effect")
-            val drawingStyle = mPrefs!!.getString("effect", "boom_color")
+            val drawingStyle = mPrefs!!.getString("effect", DesktopGamingView.EFFECT_DEFAULT)
             mEffectAdapter = ArrayAdapter(this@DesktopGamingActivity, android.R.layout.simple_list_item_single_choice, planetsArr)
             mDrawerList!!.setAdapter(mEffectAdapter)
             mDrawerList!!.setChoiceMode(ListView.CHOICE_MODE_SINGLE)
-            if (drawingStyle == "boom_color") {
+            if (drawingStyle == DesktopGamingView.EFFECT_DEFAULT) {
                 mDrawerList!!.setItemChecked(0, true)
                 mDrawerList!!.setSelection(0)
-            } else if (drawingStyle == "rain_bow") {
+            } else if (drawingStyle == DesktopGamingView.EFFECT_RAINBOW) {
                 mDrawerList!!.setItemChecked(1, true)
-            } else if (drawingStyle == "grass") {
+            } else if (drawingStyle == DesktopGamingView.EFFECT_GRASS) {
                 mDrawerList!!.setItemChecked(2, true)
-            } else if (drawingStyle == "no_effect") {
+            } else if (drawingStyle == DesktopGamingView.EFFECT_NO) {
                 mDrawerList!!.setItemChecked(3, true)
             }
             mDrawerList!!.setOnItemClickListener(object : AdapterView.OnItemClickListener {
                 override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
-                    // A position outside 0 to 3 falls back to "boom_color".
-                    var style = "boom_color"
+                    // A position outside 0 to 3 falls back to EFFECT_DEFAULT.
+                    var style = DesktopGamingView.EFFECT_DEFAULT
                     when (position) {
-                        0 -> style = "boom_color"
-                        1 -> style = "rain_bow"
-                        2 -> style = "grass"
-                        3 -> style = "no_effect"
+                        0 -> style = DesktopGamingView.EFFECT_DEFAULT
+                        1 -> style = DesktopGamingView.EFFECT_RAINBOW
+                        2 -> style = DesktopGamingView.EFFECT_GRASS
+                        3 -> style = DesktopGamingView.EFFECT_NO
                     }
                     // commit writes synchronously, so the new style is stored before the view
                     // switches to it and the dialog closes.

@@ -398,7 +398,7 @@ public class DesktopLevelChooseActivity extends AppCompatActivity {
         //if list is empty
         if (DesktopApplication.getInstance(this).desktopPixerImgs == null || DesktopApplication.getInstance(this).desktopPixerImgs.size() == 0) {
             DesktopTool.resetStatus();
-            DesktopTool.loadImages(this, 1);
+            DesktopTool.loadImages(this, DesktopTool.ALL);
         }
         //convert to Level Object
         int x = 0;
@@ -434,7 +434,7 @@ public class DesktopLevelChooseActivity extends AppCompatActivity {
     }
 
     private void init() {
-        DesktopTool.loadImages(this, 1);
+        DesktopTool.loadImages(this, DesktopTool.ALL);
     }
 
     @Override

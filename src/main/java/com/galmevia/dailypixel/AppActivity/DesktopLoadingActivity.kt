@@ -83,7 +83,7 @@ class DesktopLoadingActivity : AppCompatActivity() {
                             this,
                             Manifest.permission.READ_EXTERNAL_STORAGE
                     ) == PackageManager.PERMISSION_GRANTED) {
-                DesktopTool.loadImages(this, 0)
+                DesktopTool.loadImages(this, DesktopTool.LAZY)
                 // The flags are read and cleared on the main thread, where the animation end
                 // runs too, so exactly one of the two paths opens the level screen.
                 runOnUiThread {
@@ -133,7 +133,7 @@ class DesktopLoadingActivity : AppCompatActivity() {
             }
             // Reached when nothing was denied, including when grantResults is empty.
             handler!!.postDelayed({
-                DesktopTool.loadImages(this, 0)
+                DesktopTool.loadImages(this, DesktopTool.LAZY)
                 startActivity(Intent(this, DesktopLevelChooseActivity::class.java))
                 finish()
             }, mTimeAnimation)

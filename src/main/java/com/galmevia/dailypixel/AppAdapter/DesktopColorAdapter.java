@@ -52,11 +52,10 @@ public class DesktopColorAdapter extends RecyclerView.Adapter<DesktopColorAdapte
                 isComplete = true;
             }
         }
-        // states: 0 = not selected, 1 = selected, 2 = complete
         if (isComplete) {
-            holder.myColor.updateState(2);
+            holder.myColor.updateState(DesktopChooseColorView.COMPLETE);
         } else {
-            holder.myColor.updateState(selectedPos == position ? 1 : 0);
+            holder.myColor.updateState(selectedPos == position ? DesktopChooseColorView.SELECTED : DesktopChooseColorView.NONE);
         }
     }
 

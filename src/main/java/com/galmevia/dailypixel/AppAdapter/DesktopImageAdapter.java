@@ -197,7 +197,7 @@ public class DesktopImageAdapter extends RecyclerView.Adapter<DesktopImageAdapte
                 // Levels that need an ad start only after a reward, or after an ad fails to load
                 // while online.
                 if (mDesktopPixerImg.isWatchAds()) {
-                    DesktopTool.showDialogRewardedVideoAd(context, 1, new RewardedVideoAdListener() {
+                    DesktopTool.showDialogRewardedVideoAd(context, DesktopTool.REASON_UNLOCK, new RewardedVideoAdListener() {
                         @Override
                         public void onRewardedVideoAdLoaded() {
 

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.galmevia.dailypixel.AppActivity.DesktopSharingActivity;
 import com.galmevia.dailypixel.AppUtil.MyCustomView.DesktopChooseShapeView;
 import com.galmevia.dailypixel.R;
 
@@ -43,19 +44,19 @@ public class DesktopShapeAdapter extends RecyclerView.Adapter<DesktopShapeAdapte
         // The shape type set on the view is always equal to the position, 0 to 3.
         switch (position) {
             case 0:
-                holder.tShape.setType(0);
+                holder.tShape.setType(DesktopSharingActivity.TYPE_NORMAL);
                 holder.tShape.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_normal_shape));
                 break;
             case 1:
-                holder.tShape.setType(1);
+                holder.tShape.setType(DesktopSharingActivity.TYPE_LEGO);
                 holder.tShape.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_lego_shape));
                 break;
             case 2:
-                holder.tShape.setType(2);
+                holder.tShape.setType(DesktopSharingActivity.TYPE_HEART);
                 holder.tShape.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_heart_shape));
                 break;
             case 3:
-                holder.tShape.setType(3);
+                holder.tShape.setType(DesktopSharingActivity.TYPE_CIRCLE);
                 holder.tShape.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_circle_shape));
                 break;
         }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.galmevia.dailypixel.AppActivity.DesktopLevelChooseActivity;
 import com.galmevia.dailypixel.R;
 
 import java.util.Calendar;
@@ -28,9 +29,9 @@ public class DesktopReceiver extends BroadcastReceiver {
         showNotification(context);
         // The request codes 0, 1 and 2 are distinct, so FLAG_UPDATE_CURRENT does not merge the
         // three alarms into one PendingIntent.
-        setAlarm(context, 8, 0);
-        setAlarm(context, 12, 1);
-        setAlarm(context, 21, 2);
+        setAlarm(context, DesktopLevelChooseActivity.MORNING, 0);
+        setAlarm(context, DesktopLevelChooseActivity.AFTERNOON, 1);
+        setAlarm(context, DesktopLevelChooseActivity.NIGHT, 2);
     }
 
     private void  showNotification(Context context) {
@@ -59,7 +60,7 @@ public class DesktopReceiver extends BroadcastReceiver {
         n.contentIntent = pi;
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // A fixed id, so a newer notification replaces the one already shown.
-        nm.notify(702, n);
+        nm.notify(DesktopLevelChooseActivity.ID_NOTIFI, n);
     }
 
     /**
@@ -88,7 +89,7 @@ public class DesktopReceiver extends BroadcastReceiver {
             if (cur_hour < hour)
                 am.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
             else
-                am.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis() + 24 * 60 * 60 * 1000, pendingIntent); // + 24h
+                am.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis() + AlarmManager.INTERVAL_DAY, pendingIntent);
         }
     }
 

@@ -414,7 +414,7 @@ public class DesktopGamingView extends View implements ScaleGestureDetector.OnSc
         // Reloads images when the list is empty or value is past its end.
         if (DesktopApplication.getInstance(getContext()).desktopPixerImgs.size() == 0 || value >= DesktopApplication.getInstance(getContext()).desktopPixerImgs.size()) {
             DesktopTool.resetStatus();
-            DesktopTool.loadImages(getContext(), 1);
+            DesktopTool.loadImages(getContext(), DesktopTool.ALL);
         }
         mDesktopPixerImg = DesktopApplication.getInstance(getContext()).desktopPixerImgs.get(value);
         mScaleDetector = new ScaleGestureDetector(getContext(), this);

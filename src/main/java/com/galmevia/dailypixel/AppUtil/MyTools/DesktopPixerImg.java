@@ -57,7 +57,7 @@ public class DesktopPixerImg {
         int h = colorMap.getHeight();
 
         // large images are not supported below API 21
-        if(Build.VERSION.SDK_INT<21 && (w > 130 || h > 130)) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && (w > 130 || h > 130)) {
             notNull = false;
             return;
         }
