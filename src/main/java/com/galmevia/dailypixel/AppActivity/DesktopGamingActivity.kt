@@ -121,18 +121,17 @@ class DesktopGamingActivity : AppCompatActivity(), DesktopGamingView.OnDropperCa
         }
         mPrefs = getSharedPreferences("com.galmevia.dailypixel", Context.MODE_PRIVATE)
         // EFFECT_DEFAULT is the effect used when none has been chosen yet.
-        val drawingStyle = mPrefs!!.getString("effect", DesktopGamingView.EFFECT_DEFAULT)
+        val drawingStyle = mPrefs.getString("effect", DesktopGamingView.EFFECT_DEFAULT)
         findViewById<DesktopGamingView>(R.id.gamingView).updateEffect(drawingStyle)
         findViewById<DesktopGamingView>(R.id.gamingView).init(index, this)
 
         // The tutorial keeps appearing on each visit until Done stores false.
-        val mTemp = mPrefs!!.getBoolean("tutorial", true)
+        val mTemp = mPrefs.getBoolean("tutorial", true)
         if (mTemp) {
-            val temp = TutorialDialog()
-            temp.showDialog(this@DesktopGamingActivity)
+            TutorialDialog().showDialog(this@DesktopGamingActivity)
         }
 
-        val isSoundOn = mPrefs!!.getBoolean("sound_config", true)
+        val isSoundOn = mPrefs.getBoolean("sound_config", true)
         findViewById<DesktopGamingView>(R.id.gamingView).setSoundConfig(isSoundOn)
 
         // This list is read after init(index, ...) and is passed to the adapter as is, so the
@@ -140,7 +139,7 @@ class DesktopGamingActivity : AppCompatActivity(), DesktopGamingView.OnDropperCa
         listPixerLazyDogs = findViewById<DesktopGamingView>(R.id.gamingView).listPixel
         adapterLazydogs = DesktopColorAdapter(this, listPixerLazyDogs)
         val myLinearLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        adapterLazydogs!!.setClickListener(this@DesktopGamingActivity)
+        adapterLazydogs.setClickListener(this@DesktopGamingActivity)
         findViewById<RecyclerView>(R.id.draw_tool).layoutManager = myLinearLayoutManager
         findViewById<RecyclerView>(R.id.draw_tool).adapter = adapterLazydogs
 
@@ -160,8 +159,7 @@ class DesktopGamingActivity : AppCompatActivity(), DesktopGamingView.OnDropperCa
             }
         }
         findViewById<ImageView>(R.id.effect_center_control).setOnClickListener {
-            val temp = EffectDialog()
-            temp.showDialog(this@DesktopGamingActivity)
+            EffectDialog().showDialog(this@DesktopGamingActivity)
         }
         if (isSoundOn) {
             findViewById<ImageView>(R.id.volume_view_control).setImageResource(R.drawable.ic_volume_on)
@@ -171,8 +169,8 @@ class DesktopGamingActivity : AppCompatActivity(), DesktopGamingView.OnDropperCa
         findViewById<ImageView>(R.id.volume_view_control).setOnClickListener {
             // The stored flag is flipped. The icon shows the new state, so if sound was on, the
             // icon switches to volume off.
-            val isSoundOnTemp = mPrefs!!.getBoolean("sound_config", true)
-            mPrefs!!.edit().putBoolean("sound_config", !isSoundOnTemp).commit()
+            val isSoundOnTemp = mPrefs.getBoolean("sound_config", true)
+            mPrefs.edit().putBoolean("sound_config", !isSoundOnTemp).commit()
             findViewById<DesktopGamingView>(R.id.gamingView).setSoundConfig(!isSoundOnTemp)
             if (isSoundOnTemp) {
                 findViewById<ImageView>(R.id.volume_view_control).setImageResource(R.drawable.ic_volume_off)
@@ -191,31 +189,30 @@ class DesktopGamingActivity : AppCompatActivity(), DesktopGamingView.OnDropperCa
         if (layoutAds != null) {
             adView = AdView(this)
             if (DesktopServerConfig.getConfigsIsOnAds()) {
-                adView!!.setAdUnitId(getString(R.string.admob_banner_id_game))
-                adView!!.setAdSize(AdSize.SMART_BANNER)
+                adView.setAdUnitId(getString(R.string.admob_banner_id_game))
+                adView.setAdSize(AdSize.SMART_BANNER)
                 // The banner is only attached once it has loaded
-                adView!!.setAdListener(object : AdListener() {
+                adView.setAdListener(object : AdListener() {
                     override fun onAdLoaded() {
                         super.onAdLoaded()
                         // onAdLoaded can run again when the banner refreshes. Adding a view that
                         // already has a parent throws, so the banner is attached only the first
                         // time.
-                        if (adView!!.parent == null) {
+                        if (adView.parent == null) {
                             layoutAds.addView(adView)
                         }
                     }
                 })
                 val adRequest = AdRequest.Builder()
                         .build()
-                adView!!.loadAd(adRequest)
+                adView.loadAd(adRequest)
             }
         }
 
         findViewById<DesktopFillToolView>(R.id.fill_tool_control).setOnClickListener {
             // fill() returning -1 offers a rewarded video that grants more fills, and 0 shows an
             // error dialog. Any other result needs no action here.
-            var x = findViewById<DesktopGamingView>(R.id.gamingView).fill()
-            when (x) {
+            when (findViewById<DesktopGamingView>(R.id.gamingView).fill()) {
                 -1 -> {
                     DesktopTool.showDialogRewardedVideoAd(this@DesktopGamingActivity, DesktopTool.REASON_ADD_MORE_FILL, object : RewardedVideoAdListener {
                         override fun onRewardedVideoAdLoaded() {
@@ -258,13 +255,13 @@ class DesktopGamingActivity : AppCompatActivity(), DesktopGamingView.OnDropperCa
     }
 
     override fun onDestroy() {
-        adView!!.destroy()
+        adView.destroy()
         findViewById<DesktopGamingView>(R.id.gamingView).releaseSounds()
         super.onDestroy()
     }
 
     override fun onPause() {
-        adView!!.pause()
+        adView.pause()
         // Progress is saved on every pause, so leaving the screen or the app keeps the work.
         findViewById<DesktopGamingView>(R.id.gamingView).save(true)
         DesktopServerConfig.onPause()
@@ -272,7 +269,7 @@ class DesktopGamingActivity : AppCompatActivity(), DesktopGamingView.OnDropperCa
     }
 
     override fun onResume() {
-        adView!!.resume()
+        adView.resume()
         DesktopServerConfig.onResume()
         // This only acts when detaTime holds a timestamp from under 6.5 seconds ago. Resetting it
         // to 0 makes it fire once per timestamp.
@@ -300,7 +297,7 @@ class DesktopGamingActivity : AppCompatActivity(), DesktopGamingView.OnDropperCa
             // Entry order must match the position-to-style mapping in onItemClick and the checks
             // below. A stored style that matches none of them leaves no entry checked.
             val planetsArr = arrayOf("Effect 1", "Effect 2", "Leaf effect", "No effect")
-            val drawingStyle = mPrefs!!.getString("effect", DesktopGamingView.EFFECT_DEFAULT)
+            val drawingStyle = mPrefs.getString("effect", DesktopGamingView.EFFECT_DEFAULT)
             mEffectAdapter = ArrayAdapter(this@DesktopGamingActivity, android.R.layout.simple_list_item_single_choice, planetsArr)
             mDrawerList!!.setAdapter(mEffectAdapter)
             mDrawerList!!.setChoiceMode(ListView.CHOICE_MODE_SINGLE)
@@ -326,7 +323,7 @@ class DesktopGamingActivity : AppCompatActivity(), DesktopGamingView.OnDropperCa
                     }
                     // commit writes synchronously, so the new style is stored before the view
                     // switches to it and the dialog closes.
-                    mPrefs!!.edit().putString("effect", style).commit()
+                    mPrefs.edit().putString("effect", style).commit()
                     mDrawerList!!.setItemChecked(position, true)
                     findViewById<DesktopGamingView>(R.id.gamingView).updateEffect(style)
                     dialog.cancel()
@@ -349,7 +346,7 @@ class DesktopGamingActivity : AppCompatActivity(), DesktopGamingView.OnDropperCa
             pager = dialog.findViewById(R.id.viewpager)
             val button = dialog.findViewById<TextView>(R.id.done)
             button.setOnClickListener {
-                mPrefs!!.edit().putBoolean("tutorial", false).commit()
+                mPrefs.edit().putBoolean("tutorial", false).commit()
                 dialog.dismiss()
             }
             val layout1 = LayoutInflater.from(this@DesktopGamingActivity).inflate(R.layout.desktop_item_layout, null) as LinearLayout
@@ -369,7 +366,7 @@ class DesktopGamingActivity : AppCompatActivity(), DesktopGamingView.OnDropperCa
             list.add(layout2)
 
             adapterDesktop = DesktopTutorAdapter(list)
-            pager!!.setAdapter(adapterDesktop)
+            pager.setAdapter(adapterDesktop)
 
             val pageIndicatorView = dialog.findViewById<PageIndicatorView>(R.id.pageIndicatorView)
             pageIndicatorView.setViewPager(pager)

@@ -98,9 +98,9 @@ public class DesktopLevelChooseActivity extends AppCompatActivity {
         new DesktopRewardedManager(this);
 
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         setupDrawer();
-        mDrawerList = (ListView) findViewById(R.id.navList);
+        mDrawerList = findViewById(R.id.navList);
         addDrawerItems();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -123,7 +123,7 @@ public class DesktopLevelChooseActivity extends AppCompatActivity {
         // The AdView is always created so the lifecycle methods can call it; it is loaded only
         // when the container exists and ads are switched on.
         mAdView = new AdView(this);
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.ad_container);
+        final LinearLayout layout = findViewById(R.id.ad_container);
         if (layout != null) {
             if (DesktopServerConfig.getConfigsIsOnAds()) {
                 mAdView.setAdUnitId(getString(R.string.admob_banner_id_list));
@@ -144,7 +144,7 @@ public class DesktopLevelChooseActivity extends AppCompatActivity {
             }
         }
 
-        mViewpager = (ViewPager) findViewById(R.id.viewpager);
+        mViewpager = findViewById(R.id.viewpager);
         // A limit of four keeps every level page attached, so the grids are never torn down while
         // swiping.
         mViewpager.setOffscreenPageLimit(NUM_OF_LEVEL);
@@ -186,7 +186,7 @@ public class DesktopLevelChooseActivity extends AppCompatActivity {
     }
 
     private void setupConsentInformation() {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ConsentInformation consentInformation = ConsentInformation.getInstance(this);
             String[] publisherIds = {"pub-0000000000000000"};
             consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
@@ -231,7 +231,7 @@ public class DesktopLevelChooseActivity extends AppCompatActivity {
         c.setTimeInMillis(System.currentTimeMillis());
 
         int hour = c.getTime().getHours();
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (hour < time) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
             } else {
@@ -302,7 +302,7 @@ public class DesktopLevelChooseActivity extends AppCompatActivity {
         }
         // The pager adapter was given the list while it was still empty.
         mAdapter.notifyDataSetChanged();
-        mViewPagerTab = (SmartTabLayout) findViewById(R.id.viewpagertab);
+        mViewPagerTab = findViewById(R.id.viewpagertab);
         mViewPagerTab.setBackgroundResource(R.color.colorPrimary);
         mViewPagerTab.setViewPager(mViewpager);
         // onPageSelected does not fire for the first page, so its tab is highlighted here.
@@ -391,7 +391,6 @@ public class DesktopLevelChooseActivity extends AppCompatActivity {
      */
     private ArrayList<DesktopLevel> prepareData(final int lv, ArrayList<DesktopLevel> creativectLevels) {
         //read level from image list
-        System.currentTimeMillis();
 
         List<DesktopPixerImg> pixerImgs = DesktopApplication.getInstance(this).desktopPixerImgs;
 

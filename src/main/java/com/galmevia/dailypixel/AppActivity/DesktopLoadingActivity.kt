@@ -29,7 +29,7 @@ class DesktopLoadingActivity : AppCompatActivity() {
     /**
      * 2100 + 500 = 2600 ms, the wait before continuing after a permission answer.
      */
-    private var mTimeAnimation = (mDuration + 500).toLong()
+    private var mTimeAnimation = mDuration + 500
     private var handler: Handler? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -46,7 +46,7 @@ class DesktopLoadingActivity : AppCompatActivity() {
             interpolator = AccelerateDecelerateInterpolator()
         }
 
-        var view1 = findViewById<View>(R.id.tv)
+        val view1 = findViewById<View>(R.id.tv)
         view1.animate().apply {
             alpha(1f)
             scaleY(1.5f)
@@ -56,7 +56,6 @@ class DesktopLoadingActivity : AppCompatActivity() {
         }
 
         // The level screen opens once both the intro animation and the image loading have finished
-        view1 = findViewById<View>(R.id.tv)
         // The listener goes on the same animator that runs the text animation started above, so it
         // fires when that 2100 ms animation ends.
         view1.animate().setListener(object : AnimatorListenerAdapter() {

@@ -183,17 +183,12 @@ public class DesktopSharingActivity extends AppCompatActivity implements View.On
                 int argb = src.getPixel(i, j);
                 // A pixel of 0 (transparent black) is skipped and leaves its tile white.
                 if (argb != 0) {
-                    int A = (argb >> 24) & 0xff; // or color >>> 24
-                    int R = (argb >> 16) & 0xff;
-                    int G = (argb >> 8) & 0xff;
-                    int B = (argb) & 0xff;
                     Paint paint = new Paint();
-                    paint.setColor(Color.argb(A, R, G, B));
+                    paint.setColor(argb);
 
                     // MULTIPLY tints the shape with the pixel colour and keeps its shading
                     // visible. White areas of the shape take the pixel colour exactly.
-                    PorterDuff.Mode mode = PorterDuff.Mode.MULTIPLY;
-                    paint.setXfermode(new PorterDuffXfermode(mode));
+                    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
                     // A fresh copy for each pixel, so one tint never builds up on the shared shape
                     // bitmap.
                     Bitmap srcLego = srcShape.copy(srcShape.getConfig(), true);
@@ -268,7 +263,7 @@ public class DesktopSharingActivity extends AppCompatActivity implements View.On
             share.putExtra(Intent.EXTRA_STREAM, uri);
         } else {
             uri = Uri.fromFile(media);
-            share.putExtra(Intent.EXTRA_STREAM, (uri));
+            share.putExtra(Intent.EXTRA_STREAM, uri);
         }
         // Lets the receiving app read the content URI.
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

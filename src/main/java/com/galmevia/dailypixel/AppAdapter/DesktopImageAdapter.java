@@ -134,8 +134,7 @@ public class DesktopImageAdapter extends RecyclerView.Adapter<DesktopImageAdapte
         protected Bitmap doInBackground(Object... params) {
             // Reads mHolder.position when it runs, so a holder rebound in the meantime loads its
             // new item.
-            Bitmap bm = mListItems.get(mHolder.position).getmBimap();
-            return bm;
+            return mListItems.get(mHolder.position).getmBimap();
         }
 
         @Override

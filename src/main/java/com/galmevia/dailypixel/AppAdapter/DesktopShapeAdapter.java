@@ -81,7 +81,7 @@ public class DesktopShapeAdapter extends RecyclerView.Adapter<DesktopShapeAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tShape = (DesktopChooseShapeView) itemView.findViewById(R.id.shape_item);
+            tShape = itemView.findViewById(R.id.shape_item);
             itemView.setOnClickListener(this);
         }
 

@@ -46,7 +46,7 @@ public class DesktopServerConfig {
         if (instance != null) {
             instance.handler.removeCallbacksAndMessages(null);
         }
-        this.instance = this;
+        instance = this;
         this.context = context;
         pref =  PreferenceManager.getDefaultSharedPreferences(context);
         editor = pref.edit();

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 
 import com.galmevia.dailypixel.R;
 
-public class DesktopFillToolView extends android.support.v7.widget.AppCompatImageView {
+public class DesktopFillToolView extends AppCompatImageView {
     private Bitmap mIcon;
 
     private Paint mColorPaint = new Paint();

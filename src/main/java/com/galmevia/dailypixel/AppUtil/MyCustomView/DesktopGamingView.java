@@ -1247,9 +1247,9 @@ public class DesktopGamingView extends View implements ScaleGestureDetector.OnSc
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.desktop_dlog_time_lapse);
-            timelapseView = (ImageView) dialog.findViewById(R.id.time_lapse);
-            background = (ImageView) dialog.findViewById(R.id.bg_time_lapse);
-            Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog);
+            timelapseView = dialog.findViewById(R.id.time_lapse);
+            background = dialog.findViewById(R.id.bg_time_lapse);
+            Button dialogButton = dialog.findViewById(R.id.btn_dialog);
             dialogButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1335,8 +1335,7 @@ public class DesktopGamingView extends View implements ScaleGestureDetector.OnSc
     public void zoomIn() {
         // Animates to mMaxScale over 1 s, rebuilding the matrix about the view centre on every
         // frame.
-        ValueAnimator animator = new ValueAnimator();
-        animator = ValueAnimator.ofFloat(mScaleFactor, mMaxScale);
+        ValueAnimator animator = ValueAnimator.ofFloat(mScaleFactor, mMaxScale);
         animator.setDuration(1000);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

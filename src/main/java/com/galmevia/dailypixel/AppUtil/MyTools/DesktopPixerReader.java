@@ -18,8 +18,7 @@ public class DesktopPixerReader {
         Bitmap bmp = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         int[] intArray = new int[bmp.getWidth() * bmp.getHeight()];
         bmp.getPixels(intArray, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
-        DesktopColorMap map = new DesktopColorMap(intArray, bmp.getWidth(), bmp.getHeight());
-        return map;
+        return new DesktopColorMap(intArray, bmp.getWidth(), bmp.getHeight());
     }
 
     /**

@@ -115,8 +115,7 @@ public class DesktopTool {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is the baseline where 1 dp equals 1 px, so 16 dp at 480 dpi gives 48 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     /**
@@ -167,7 +166,6 @@ public class DesktopTool {
     public static File[] getAllPNGinPath(String path){
         File file =  new File(path);
 
-        File[] fileNames;
         FileFilter filter = new FileFilter() {
 
             @Override
@@ -177,8 +175,7 @@ public class DesktopTool {
             }
         };
         // listFiles returns null when path is not a directory or cannot be read.
-        fileNames = file.listFiles(filter);
-        return fileNames;
+        return file.listFiles(filter);
     }
 
     private static void writeToFile(String path, String data) {
@@ -313,7 +310,7 @@ public class DesktopTool {
      * is not loaded here.
      */
     public static void loadImages(Context context, int isFullVersion){
-        DesktopColorMapIO io = new DesktopColorMapIO(context);
+        new DesktopColorMapIO(context);
         DesktopTool.loadEasy(context);
         DesktopTool.loadNormal(context);
         if(isFullVersion == DesktopTool.ALL) {
