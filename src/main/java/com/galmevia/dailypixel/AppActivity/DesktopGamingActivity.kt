@@ -92,11 +92,11 @@ class DesktopGamingActivity : AppCompatActivity(), DesktopGamingView.OnDropperCa
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val show_pop = intent.getBooleanExtra("rewarded", true)
+        val showPopup = intent.getBooleanExtra("rewarded", true)
         // The "rewarded" extra defaults to true, so callers that omit it get the interstitial if
         // one is ready. Otherwise a new load starts only after a failed one, so a load already in
         // progress is not restarted.
-        if (show_pop && DesktopAdmobPopup.isInterstitialAdLoaded()) {
+        if (showPopup && DesktopAdmobPopup.isInterstitialAdLoaded()) {
             DesktopAdmobPopup.showInterstitial()
         } else if (DesktopAdmobPopup.isLastFailed()) {
             DesktopAdmobPopup.loadInterstitial()
@@ -126,8 +126,8 @@ class DesktopGamingActivity : AppCompatActivity(), DesktopGamingView.OnDropperCa
         findViewById<DesktopGamingView>(R.id.gamingView).init(index, this)
 
         // The tutorial keeps appearing on each visit until Done stores false.
-        val mTemp = mPrefs.getBoolean("tutorial", true)
-        if (mTemp) {
+        val showTutorial = mPrefs.getBoolean("tutorial", true)
+        if (showTutorial) {
             TutorialDialog().showDialog(this@DesktopGamingActivity)
         }
 
@@ -287,31 +287,31 @@ class DesktopGamingActivity : AppCompatActivity(), DesktopGamingView.OnDropperCa
 
     inner class EffectDialog {
         private var mEffectAdapter: ArrayAdapter<String>? = null
-        var mDrawerList: ListView? = null
+        var mEffectList: ListView? = null
         fun showDialog(context: Context) {
             val dialog = Dialog(context)
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.setCancelable(true)
             dialog.setContentView(R.layout.desktop_effect_layout)
-            mDrawerList = dialog.findViewById(R.id.effect_list)
+            mEffectList = dialog.findViewById(R.id.effect_list)
             // Entry order must match the position-to-style mapping in onItemClick and the checks
             // below. A stored style that matches none of them leaves no entry checked.
-            val planetsArr = arrayOf("Effect 1", "Effect 2", "Leaf effect", "No effect")
+            val effectNames = arrayOf("Effect 1", "Effect 2", "Leaf effect", "No effect")
             val drawingStyle = mPrefs.getString("effect", DesktopGamingView.EFFECT_DEFAULT)
-            mEffectAdapter = ArrayAdapter(this@DesktopGamingActivity, android.R.layout.simple_list_item_single_choice, planetsArr)
-            mDrawerList!!.setAdapter(mEffectAdapter)
-            mDrawerList!!.setChoiceMode(ListView.CHOICE_MODE_SINGLE)
+            mEffectAdapter = ArrayAdapter(this@DesktopGamingActivity, android.R.layout.simple_list_item_single_choice, effectNames)
+            mEffectList!!.setAdapter(mEffectAdapter)
+            mEffectList!!.setChoiceMode(ListView.CHOICE_MODE_SINGLE)
             if (drawingStyle == DesktopGamingView.EFFECT_DEFAULT) {
-                mDrawerList!!.setItemChecked(0, true)
-                mDrawerList!!.setSelection(0)
+                mEffectList!!.setItemChecked(0, true)
+                mEffectList!!.setSelection(0)
             } else if (drawingStyle == DesktopGamingView.EFFECT_RAINBOW) {
-                mDrawerList!!.setItemChecked(1, true)
+                mEffectList!!.setItemChecked(1, true)
             } else if (drawingStyle == DesktopGamingView.EFFECT_GRASS) {
-                mDrawerList!!.setItemChecked(2, true)
+                mEffectList!!.setItemChecked(2, true)
             } else if (drawingStyle == DesktopGamingView.EFFECT_NO) {
-                mDrawerList!!.setItemChecked(3, true)
+                mEffectList!!.setItemChecked(3, true)
             }
-            mDrawerList!!.setOnItemClickListener(object : AdapterView.OnItemClickListener {
+            mEffectList!!.setOnItemClickListener(object : AdapterView.OnItemClickListener {
                 override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
                     // A position outside 0 to 3 falls back to EFFECT_DEFAULT.
                     var style = DesktopGamingView.EFFECT_DEFAULT
@@ -324,7 +324,7 @@ class DesktopGamingActivity : AppCompatActivity(), DesktopGamingView.OnDropperCa
                     // commit writes synchronously, so the new style is stored before the view
                     // switches to it and the dialog closes.
                     mPrefs.edit().putString("effect", style).commit()
-                    mDrawerList!!.setItemChecked(position, true)
+                    mEffectList!!.setItemChecked(position, true)
                     findViewById<DesktopGamingView>(R.id.gamingView).updateEffect(style)
                     dialog.cancel()
                 }

@@ -269,8 +269,8 @@ public class DesktopLevelChooseActivity extends AppCompatActivity {
 
     private void addDrawerItems() {
         // Order must match the positions handled in the drawer click switch.
-        String[] osArray = {"More Game", "Rate this app", "Privacy Policy"};
-        mAdapterDrawer = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, osArray);
+        String[] drawerItems = {"More Game", "Rate this app", "Privacy Policy"};
+        mAdapterDrawer = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, drawerItems);
         mDrawerList.setAdapter(mAdapterDrawer);
     }
 

@@ -135,14 +135,14 @@ public class DesktopSharingActivity extends AppCompatActivity implements View.On
      * source size times shape size: a 32x32 source with a 64x64 shape gives 2048x2048, which is
      * scaled to 1280x1280 with 40px tiles.
      */
-    private void drawImage(String path, int typpe) {
+    private void drawImage(String path, int shapeType) {
         //get image : thuc hien ve hinh
         Bitmap src = BitmapFactory.decodeFile(mediaPath);
         // ARGB_8888 gives every per-pixel copy below the same config, which has an alpha channel.
         Bitmap srcShape = DesktopTool.getBitmapFromAsset(this, path).copy(Bitmap.Config.ARGB_8888, true);
 
-        int legoWidth;
-        int legoHeight;
+        int tileWidth;
+        int tileHeight;
         int width = src.getWidth() * srcShape.getWidth();
         int height = src.getHeight() * srcShape.getHeight();
         int ratio = width / SCALE_FACTOR;
@@ -167,9 +167,9 @@ public class DesktopSharingActivity extends AppCompatActivity implements View.On
         }
 
         //Doi voi tung shape clipart
-        legoWidth = width / src.getWidth();
-        legoHeight = height / src.getHeight();
-        srcShape = Bitmap.createScaledBitmap(srcShape, legoWidth, legoHeight, true);
+        tileWidth = width / src.getWidth();
+        tileHeight = height / src.getHeight();
+        srcShape = Bitmap.createScaledBitmap(srcShape, tileWidth, tileHeight, true);
 
         Canvas canvas = new Canvas(result);
         Paint bgPaint = new Paint();
@@ -191,15 +191,15 @@ public class DesktopSharingActivity extends AppCompatActivity implements View.On
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
                     // A fresh copy for each pixel, so one tint never builds up on the shared shape
                     // bitmap.
-                    Bitmap srcLego = srcShape.copy(srcShape.getConfig(), true);
-                    Canvas cv = new Canvas(srcLego);
-                    cv.drawRect(new Rect(0, 0, legoWidth, legoHeight), paint);
-                    canvas.drawBitmap(srcLego, i * (legoWidth), j * (legoHeight), new Paint());
+                    Bitmap tile = srcShape.copy(srcShape.getConfig(), true);
+                    Canvas cv = new Canvas(tile);
+                    cv.drawRect(new Rect(0, 0, tileWidth, tileHeight), paint);
+                    canvas.drawBitmap(tile, i * (tileWidth), j * (tileHeight), new Paint());
                 }
             }
         }
 
-        switch (typpe) {
+        switch (shapeType) {
             case TYPE_NORMAL:
                 saveImageToDisk(result, DEFAULT_NAME_SHARE_NORMAL);
                 // Only the normal shape is kept in memory, for the first preview. The others are
@@ -258,8 +258,8 @@ public class DesktopSharingActivity extends AppCompatActivity implements View.On
         // From N on a content URI from FileProvider is sent. The authority string must match the
         // provider the app declares.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            String py = "com.galmevia.dailypixel.provider";
-            uri = FileProvider.getUriForFile(this, py, media);
+            String authority = "com.galmevia.dailypixel.provider";
+            uri = FileProvider.getUriForFile(this, authority, media);
             share.putExtra(Intent.EXTRA_STREAM, uri);
         } else {
             uri = Uri.fromFile(media);

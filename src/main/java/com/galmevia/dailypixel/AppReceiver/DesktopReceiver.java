@@ -35,7 +35,7 @@ public class DesktopReceiver extends BroadcastReceiver {
     }
 
     private void  showNotification(Context context) {
-        String icomotion = getEmojiByUnicode(UNICODE);
+        String emoji = getEmojiByUnicode(UNICODE);
         //start loading activity
         Intent i = new Intent();
         i.setComponent(new ComponentName("com.galmevia.dailypixel",
@@ -48,7 +48,7 @@ public class DesktopReceiver extends BroadcastReceiver {
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle("PixelMoon")
-                .setContentText(context.getResources().getString(R.string.notification_message) + icomotion + icomotion + icomotion)
+                .setContentText(context.getResources().getString(R.string.notification_message) + emoji + emoji + emoji)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setVibrate(new long[]{1})
                 .setOnlyAlertOnce(true)

@@ -933,7 +933,7 @@ public class DesktopGamingView extends View implements ScaleGestureDetector.OnSc
                 this.xx = (x - picRect.left) / mScaleFactor;
                 this.yy = (y - picRect.top) / mScaleFactor;
 
-                createParticles(15, 0.1f * kk, this.xx, this.yy, 0.2f * kk);
+                createParticles(15, 0.1f * particleUnit, this.xx, this.yy, 0.2f * particleUnit);
                 return true;
             } else {
                 int r = Color.red(pickcolor);
@@ -958,7 +958,7 @@ public class DesktopGamingView extends View implements ScaleGestureDetector.OnSc
                     this.xx = (x - picRect.left) / mScaleFactor;
                     this.yy = (y - picRect.top) / mScaleFactor;
 
-                    createParticles(15, 0.1f * kk, this.xx, this.yy, 0.2f * kk);
+                    createParticles(15, 0.1f * particleUnit, this.xx, this.yy, 0.2f * particleUnit);
                     return true;
                 } else {
                     // still a wrong color, clear the pixel
@@ -1066,7 +1066,7 @@ public class DesktopGamingView extends View implements ScaleGestureDetector.OnSc
     }
 
     // PARTICLES
-    private float kk = 1;
+    private float particleUnit = 1;
     List<Particle> tparticles = new ArrayList<>();
 
     private void createParticles(int range, float r, float x, float y, float range_v) {
@@ -1143,12 +1143,12 @@ public class DesktopGamingView extends View implements ScaleGestureDetector.OnSc
         textH = getWidth() / 35;
 
         // Equals width / 48, so 22.5 at 1080 width; particle radius and speed scale with it.
-        kk = 0.0208333333f * getWidth();
+        particleUnit = 0.0208333333f * getWidth();
 
         brushRect = new Rect();
         int recSize = getWidth() / 13;
-        int ___y = (int) (getHeight() - 50 - textH - 1.5f * recSize);
-        brushRect.set(10, ___y, 10 + recSize, ___y + recSize);
+        int brushTop = (int) (getHeight() - 50 - textH - 1.5f * recSize);
+        brushRect.set(10, brushTop, 10 + recSize, brushTop + recSize);
     }
 
     private int[] pixelAvaible;

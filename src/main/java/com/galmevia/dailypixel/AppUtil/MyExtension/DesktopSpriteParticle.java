@@ -16,7 +16,7 @@ public class DesktopSpriteParticle implements Particle{
     private Sprite sprite;
     private float t=0,dt=0;
 
-    public DesktopSpriteParticle(DesktopAnimation _2d, float radius, float _x, float _y, float _vx, float _vy, float _va)
+    public DesktopSpriteParticle(DesktopAnimation animation, float radius, float _x, float _y, float _vx, float _vy, float _va)
     {
         // As in DesktopParticle, the radius is random in [radius/2, radius), and max keeps the
         // full radius for scaling.
@@ -33,7 +33,7 @@ public class DesktopSpriteParticle implements Particle{
 
         // The angle is in degrees because it reaches Matrix.postRotate.
         this.a=(float)Math.random()*360f;
-        sprite=new Sprite(_2d,_x,_y,a);
+        sprite=new Sprite(animation,_x,_y,a);
 
         t=(float)Math.random()*100;
         // Each particle gets its own phase t and flip rate dt in [0.01, 0.31), so sprites do not

@@ -563,7 +563,7 @@ public class DesktopTool {
                     break;
             }
 
-            final AlertDialog noPermissionDialog = new AlertDialog.Builder(context)
+            final AlertDialog alertDialog = new AlertDialog.Builder(context)
                     .setMessage(sMessage)
                     .setTitle(sTitle)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -597,13 +597,13 @@ public class DesktopTool {
                         }
                     }).create();
 
-            noPermissionDialog.show();
+            alertDialog.show();
         }
 
     }
 
     public static void showDialog(final Context context, String title, String message){
-        final AlertDialog noPermissionDialog = new AlertDialog.Builder(context)
+        final AlertDialog alertDialog = new AlertDialog.Builder(context)
                 .setMessage(message)
                 .setTitle(title)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -611,7 +611,7 @@ public class DesktopTool {
                         dialog.cancel();
                     }})
                 .create();
-        noPermissionDialog.show();
+        alertDialog.show();
     }
 
     public static boolean isInternetAvaiable(Context context){
